@@ -2,7 +2,6 @@ package ssgh.app.amlakyasami;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +95,7 @@ public class JobsTest {
 
         assertSame(OLD, SearchAdvActivity.listId);
         assertEquals(-1, SearchAdvActivity.AllCount);
-        assertFalse(SearchAdvActivity.isGetAdvFinish);
+        assertTrue(SearchAdvActivity.isGetAdvFinish);
         assertTrue(server.reports.isEmpty());
     }
 
@@ -119,6 +118,15 @@ public class JobsTest {
         assertSame(OLD, SearchAdvActivity.listId);
         assertEquals(0, SearchAdvActivity.AllCount);
         assertTrue(SearchAdvActivity.isGetAdvFinish);
+
+        // Server down: the search still ends, with no ads.
+        server.stop();
+        SearchAdvActivity.AllCount = -1;
+        Robolectric.buildActivity(SearchAdvActivity.class, new Intent().putExtra("codemelk", "5")).setup();
+        finishTasks();
+        server = new PhpServerStub();
+        assertEquals(0, SearchAdvActivity.AllCount);
+        assertTrue(SearchAdvActivity.isGetAdvFinish);
     }
 
     @Test
@@ -131,5 +139,8 @@ public class JobsTest {
         String[] report = server.reports.get(0);
         assertTrue(report[0], report[0].startsWith("GetAdvServer Line "));
         assertTrue(report[1], report[1].contains("400"));
+        assertEquals(1, server.reports.size());
+        assertEquals(0, SearchAdvActivity.AllCount);
+        assertTrue(SearchAdvActivity.isGetAdvFinish);
     }
 }

@@ -68,6 +68,7 @@ public class GetAdvServer extends AsyncTask<Object, Object, Object> {
                     .getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
@@ -80,13 +81,15 @@ public class GetAdvServer extends AsyncTask<Object, Object, Object> {
                 sb.append(line);
             }
             res = sb.toString();
+            reader.close();
 
         } catch (Exception ex) {
 	        reportError(ex, this.getClass().getSimpleName() + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
+            res = null;
         }
 
-        // If any step fails, res keeps its initial empty string, so the result passed on is ""
-        // rather than null.
+        // If any step fails, the result passed on is null, which onPostExecute answers with
+        // AllCount 0 and isGetAdvFinish true.
         return res;
     }
 
@@ -130,7 +133,7 @@ public class GetAdvServer extends AsyncTask<Object, Object, Object> {
 
 
                 // The lists are published only when MainActivity is on top; otherwise nothing is
-                // assigned and isGetAdvFinish stays false.
+                // assigned, but isGetAdvFinish is still set so waiting code resumes.
                 boolean ico = caller.equals(MainActivity.class.getSimpleName());
                 if (ico) {
                     SearchAdvActivity.listId = id;
@@ -147,7 +150,8 @@ public class GetAdvServer extends AsyncTask<Object, Object, Object> {
                     // already assigned.
                     SearchAdvActivity.isGetAdvFinish = true;
 
-                }
+                } else
+                    SearchAdvActivity.isGetAdvFinish = true;
 
             } else {
                 SearchAdvActivity.AllCount = 0;

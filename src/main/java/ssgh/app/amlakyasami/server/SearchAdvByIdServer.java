@@ -56,6 +56,7 @@ public class SearchAdvByIdServer extends AsyncTask<Object, Object, Object> {
                     .getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(
@@ -69,6 +70,7 @@ public class SearchAdvByIdServer extends AsyncTask<Object, Object, Object> {
                 sb.append(line);
             }
             res = sb.toString();
+            reader.close();
 
 
         } catch (Exception ex) {
@@ -86,9 +88,9 @@ public class SearchAdvByIdServer extends AsyncTask<Object, Object, Object> {
             Gson gson = new Gson();
 
             AdvModel Res = gson.fromJson(result.toString(), AdvModel.class);
-            // Only a result of "OK" replaces the lists. Any other value sets AllCount to 0 and
-            // leaves the previous lists in place.
-            if (Res.result.equals("OK")) {
+            // Only a result of "OK" replaces the lists. Any other value, or no answer (a failed
+            // request gives "", parsed as null), sets AllCount to 0 and leaves the previous lists.
+            if (Res != null && Res.result.equals("OK")) {
                 // The arrays are parallel by index. An empty adv list gives zero-length arrays.
                 String[] id = new String[Res.adv.size()];
                 String[] title = new String[Res.adv.size()];
