@@ -42,11 +42,13 @@ public class ErrorReportServer extends AsyncTask<Object, Object, Object> {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             while (reader.readLine() != null) {
                 // The answer is not used; reading it completes the request.
             }
+            reader.close();
         } catch (Exception ex) {
             // A failed report is dropped, never reported again.
             Log.w("ErrorReportServer", ex);
