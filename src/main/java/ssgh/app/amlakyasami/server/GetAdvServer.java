@@ -146,12 +146,11 @@ public class GetAdvServer extends AsyncTask<Object, Object, Object> {
                     SearchAdvActivity.listDate = date;
                     Log.wtf("dataaa","All Count3:" + Res.AllCount);
                     SearchAdvActivity.AllCount = Res.AllCount;
-                    // Set last, so a reader that sees true finds all eight lists and AllCount
-                    // already assigned.
-                    SearchAdvActivity.isGetAdvFinish = true;
 
-                } else
-                    SearchAdvActivity.isGetAdvFinish = true;
+                }
+                // Set last, so a reader that sees true finds all eight lists and AllCount
+                // already assigned.
+                SearchAdvActivity.isGetAdvFinish = true;
 
             } else {
                 SearchAdvActivity.AllCount = 0;
