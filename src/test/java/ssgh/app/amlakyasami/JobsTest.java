@@ -124,6 +124,8 @@ public class JobsTest {
         SearchAdvActivity.AllCount = -1;
         Robolectric.buildActivity(SearchAdvActivity.class, new Intent().putExtra("codemelk", "5")).setup();
         finishTasks();
+        // Its report, queued meanwhile, fails too, before the next test counts reports.
+        finishTasks();
         server = new PhpServerStub();
         assertEquals(0, SearchAdvActivity.AllCount);
         assertTrue(SearchAdvActivity.isGetAdvFinish);
