@@ -124,18 +124,18 @@ public class GetAdvServer extends AsyncTask<Object, Object, Object> {
                 }
 
                 // Only publish the results when MainActivity is in the foreground
-                ActivityManager callerAsyncTask =
+                ActivityManager activityManager =
                         (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningTaskInfo> taskInfo = callerAsyncTask.getRunningTasks(1);
+                List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
                 // getShortClassName gives a name relative to the app package with a leading dot,
                 // e.g. ".MainActivity"; substring(1) drops the dot so it matches getSimpleName().
-                String caller = taskInfo.get(0).topActivity.getShortClassName().substring(1);
+                String topActivityName = taskInfo.get(0).topActivity.getShortClassName().substring(1);
 
 
                 // The lists are published only when MainActivity is on top; otherwise nothing is
                 // assigned, but isGetAdvFinish is still set so waiting code resumes.
-                boolean ico = caller.equals(MainActivity.class.getSimpleName());
-                if (ico) {
+                boolean mainActivityInFront = topActivityName.equals(MainActivity.class.getSimpleName());
+                if (mainActivityInFront) {
                     SearchAdvActivity.listId = id;
                     SearchAdvActivity.listTitle = title;
                     SearchAdvActivity.listLink = link;
