@@ -45,7 +45,6 @@ public class GetAdvServer extends AsyncTask<Object, Object, Object> {
             // Cleared before the request so code polling this flag waits until onPostExecute sets
             // it to true again.
             SearchAdvActivity.isGetAdvFinish = false;
-            URL url = null;
             // Send data
             String data = URLEncoder.encode("page", "UTF8")
                     + "=" + URLEncoder.encode(Page, "UTF8");
@@ -53,11 +52,10 @@ public class GetAdvServer extends AsyncTask<Object, Object, Object> {
             // The body is form-encoded, e.g. page 2 and category "5" give "page=2&category=5".
             data += "&" + URLEncoder.encode("category", "UTF8")
                     + "=" + URLEncoder.encode(CatId, "UTF8");
-            URLConnection conn = null;
 
-            url = new URL(Link);
+            URL url = new URL(Link);
 
-            conn = url.openConnection();
+            URLConnection conn = url.openConnection();
 
             // Both the connect and read timeouts are 10000 ms; a timeout lands in the catch below.
             conn.setConnectTimeout(TIMEOUT_VALUE);

@@ -39,14 +39,12 @@ public class SearchAdvByIdServer extends AsyncTask<Object, Object, Object> {
         try {
             // Cleared before the request so code polling this flag waits for onPostExecute.
             SearchAdvActivity.isGetAdvFinish = false;
-            URL url = null;
             // Send data
             String data = URLEncoder.encode("codemelk", "UTF8").concat("=")
                     .concat(URLEncoder.encode(MelkId, "UTF8"));
-            URLConnection conn = null;
 
-            url = new URL(Link);
-            conn = url.openConnection();
+            URL url = new URL(Link);
+            URLConnection conn = url.openConnection();
 
             conn.setConnectTimeout(TIMEOUT_VALUE);
             conn.setReadTimeout(TIMEOUT_VALUE);
